@@ -1,0 +1,233 @@
+package tools;
+
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferByte;
+import java.io.File;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.imageio.ImageIO;
+
+public class SplatFixer {
+
+
+	
+	public static void main(String[] args) {
+		boolean hadPrintErrors = false;
+		boolean isDebug = false;
+		String inFilename = "splat3.png";
+		String outFilename = "splat3_fixed.png";
+		
+		System.out.println("SplatFixer (by Splatsmith) , for Alpha 18");
+		
+		Vector<Option> Options = new Vector<Option>();
+		int line = 0;
+		while (line < args.length) {
+			
+			if (args[line].trim().startsWith("help") ) {
+				hadPrintErrors = true;
+				break;
+			}
+			
+			if (!args[line].trim().startsWith("-")) {
+				final String err = "Error, command " + args[line] + " not valid";
+				System.out.println(err);
+				hadPrintErrors = true;
+			}
+			
+			if (line + 1 >= args.length) {
+				System.out.println("warning last command misses parameter");
+				hadPrintErrors = true;
+				break;
+			}
+			if (args[line+1].trim().length()==0) {
+				System.out.println("warning last command misses parameter");
+				hadPrintErrors = true;
+				break;
+			}
+			
+			final String name = args[line].trim();
+			String value = args[line + 1].trim();
+			
+			if (value.length()>2) {
+				if (value.startsWith("\"") && value.endsWith("\"")) {
+					value = value.substring(1,value.length()-1);
+				}
+			}
+			
+			
+			if (name.length()<=0 || value.length()<=0) {
+				System.out.println("error in parameter format");
+				hadPrintErrors = true;
+			}
+			Options.add(new Option(name,value));
+			line+=2;		
+		}		
+		
+		if (hadPrintErrors) {
+			System.out.println("(for Alpha-18) converts any png to the correct splat3.png");
+			System.out.println("pixels detected: red (255) -> asphalt, green (255) -> gravel");
+			System.out.println("");
+			System.out.println("commands and parameters");
+			System.out.println("-in [filename] , (default is " + inFilename + ") file read in, such as myroads.png or \"my roads.png\"");
+			System.out.println("-out [filename] , (default is " + outFilename + ") file saved to, such as roads_fixed.png or \"my roads fixed.png\"");		
+			System.out.println("-debug on  , when turned on, it will save the alpha channed 50% transparent to see the image better, DONT use those for the game");
+			System.out.println("");
+			System.out.println("example parameters:");
+			System.out.println("-in roads.png");
+			System.out.println("-in splat3.png -out splat3.png");
+			System.out.println("-in \"C:\\my hobby folder\\megacity32k\\roads.png\"");
+			System.out.println("-out splat3_fix.png");
+			System.out.println("-in roadsEdit.png -out roadsFixed.png -debug on");
+			System.out.println("(with no parameters it will by default load " + inFilename + " and save to " + outFilename + ")");		
+			return;
+		}
+		
+		for (Option oo : Options) {
+			if (oo.name.equalsIgnoreCase("-out")) {
+				String ww = "set output filename to " + oo.value;
+				System.out.println(ww);
+				outFilename = oo.value;
+				if (outFilename.length()<5) System.out.println("malformed output file-name");				
+			}
+			if (oo.name.equalsIgnoreCase("-in")) {
+				final String ww = "set in filename to " + oo.value;
+				System.out.println(ww);
+				inFilename = oo.value;
+				if (inFilename.length()<5) System.out.println("malformed input file-name");				
+			}
+			if (oo.name.equalsIgnoreCase("-debug")) {
+				if (!oo.value.equalsIgnoreCase("off")) {
+					System.out.println("DEBUG mode (dont use splat-map in game)");
+					isDebug = true;					
+				}
+			}
+		}
+		
+		
+		
+		//
+		// try reading image 
+		//
+		BufferedImage mainImage = null;
+		
+		mainImage = readImage(inFilename,BufferedImage.TYPE_4BYTE_ABGR);
+		if (mainImage==null) {
+			System.out.println("error reading as png-image");
+			return;
+		}
+		System.out.println("ok read image");
+		final BufferedImage bi0 = mainImage;
+
+		
+		//
+		// convert
+		//
+		byte[] pixels = ((DataBufferByte) bi0.getRaster().getDataBuffer()).getData();
+		final int dx = bi0.getWidth();
+		final int dy = bi0.getHeight();
+		
+		String s0 = "Dimensions: " + dx + " x " + dy;
+		System.out.println(s0);
+		
+		if (dx%4096!=0 || dy%4096!=0) {
+			System.out.println("warning, unusual dimensions of the splat map!");
+		}
+		
+		final int r = 0;
+		final int g = 1; 
+		final int b = 2;
+		final int a = 3; 
+		
+		int pixGravel = 0;
+		int pixAsphalt = 0;
+		
+		
+		int i=0; while (i<pixels.length) {
+		
+			int editMode = 0; 
+			
+			int vg = ((int)pixels[i + g]) & 0xFF;
+			int vb = ((int)pixels[i + b]) & 0xFF;
+			int va = ((int)pixels[i + a]) & 0xFF;
+			
+			if (vg<100 && vb>200  && va<150) {
+				editMode = 1;
+				pixGravel+=1;				
+			} else {
+				if (vg<100 && vb<150  && va>200) {
+					editMode = 2;
+					pixAsphalt+=1;				
+				}
+			}
+			
+			int outR = 0; 
+			int outG = 0; 
+			int outB = 0; 
+			int outA = 0; 
+			
+			if (isDebug) {
+				outR = 128;
+			}
+			
+			if (editMode==1) {
+				outB = 255; // gravel
+			} else {
+				if (editMode==2) {
+					outA = 255; // asphalt
+				} 
+			}
+			
+			pixels[i+r] = (byte) outR;
+			pixels[i+g] = (byte) outG;
+			pixels[i+b] = (byte) outB;			
+			pixels[i+a] = (byte) outA;
+			i+=4;
+		} 
+		
+		System.out.println("cleaned pixels");
+		String s1 = "PIXELS asphalt: " + pixAsphalt + "  gravel: " + pixGravel;
+		System.out.println(s1);
+		
+		//
+		// save png
+		//
+		try {
+			ImageIO.write(bi0, "png", new File(outFilename));
+			String s2 = "ok, png written to " + outFilename;
+			System.out.println(s2);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+		if (isDebug) {
+			System.out.println("WARNING, debug image, dont use ingame!");
+		}
+	}
+
+	private static BufferedImage readImage(String imgFile, int type) {
+		try {
+			final BufferedImage image_orig = ImageIO.read(new File(imgFile));
+			if (image_orig == null) {
+				return null;
+			}
+			if (image_orig.getType() == BufferedImage.TYPE_4BYTE_ABGR) {
+				return image_orig;
+			}
+			
+			String sinfo = imgFile + " is " + image_orig.getType() + ", copy type " + image_orig.getType() + " -> " + BufferedImage.TYPE_4BYTE_ABGR;
+			System.out.println(sinfo);
+			BufferedImage sv = new BufferedImage(image_orig.getWidth(), image_orig.getHeight(),BufferedImage.TYPE_4BYTE_ABGR);
+			Graphics g = sv.getGraphics();
+			g.drawImage(image_orig, 0, 0, null);
+			return sv;
+				} catch (IOException e) {		
+			String errstr = imgFile + " : Image could not be read " + e.getMessage();
+			System.out.println(errstr);
+		}
+		return null;		
+	}
+
+	
+}

@@ -31,8 +31,7 @@ public class SplatFixer {
 			}
 			
 			if (!args[line].trim().startsWith("-")) {
-				final String err = "Error, command " + args[line] + " not valid";
-				System.out.println(err);
+				System.out.println("Error, command " + args[line] + " not valid");
 				hadPrintErrors = true;
 			}
 			
@@ -86,14 +85,12 @@ public class SplatFixer {
 		
 		for (Option oo : Options) {
 			if (oo.name.equalsIgnoreCase("-out")) {
-				String ww = "set output filename to " + oo.value;
-				System.out.println(ww);
+				System.out.println("set output filename to " + oo.value);
 				outFilename = oo.value;
 				if (outFilename.length()<5) System.out.println("malformed output file-name");				
 			}
 			if (oo.name.equalsIgnoreCase("-in")) {
-				final String ww = "set in filename to " + oo.value;
-				System.out.println(ww);
+				System.out.println("set in filename to " + oo.value);
 				inFilename = oo.value;
 				if (inFilename.length()<5) System.out.println("malformed input file-name");				
 			}
@@ -128,8 +125,7 @@ public class SplatFixer {
 		final int dx = bi0.getWidth();
 		final int dy = bi0.getHeight();
 		
-		String s0 = "Dimensions: " + dx + " x " + dy;
-		System.out.println(s0);
+		System.out.println("Dimensions: " + dx + " x " + dy);
 		
 		if (dx%4096!=0 || dy%4096!=0) {
 			System.out.println("warning, unusual dimensions of the splat map!");
@@ -187,16 +183,14 @@ public class SplatFixer {
 		} 
 		
 		System.out.println("cleaned pixels");
-		String s1 = "PIXELS asphalt: " + pixAsphalt + "  gravel: " + pixGravel;
-		System.out.println(s1);
+		System.out.println("PIXELS asphalt: " + pixAsphalt + "  gravel: " + pixGravel);
 		
 		//
 		// save png
 		//
 		try {
 			ImageIO.write(bi0, "png", new File(outFilename));
-			String s2 = "ok, png written to " + outFilename;
-			System.out.println(s2);
+			System.out.println("ok, png written to " + outFilename);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -216,15 +210,13 @@ public class SplatFixer {
 				return image_orig;
 			}
 			
-			String sinfo = imgFile + " is " + image_orig.getType() + ", copy type " + image_orig.getType() + " -> " + BufferedImage.TYPE_4BYTE_ABGR;
-			System.out.println(sinfo);
+			System.out.println(imgFile + " is " + image_orig.getType() + ", copy type " + image_orig.getType() + " -> " + BufferedImage.TYPE_4BYTE_ABGR);
 			BufferedImage sv = new BufferedImage(image_orig.getWidth(), image_orig.getHeight(),BufferedImage.TYPE_4BYTE_ABGR);
 			Graphics g = sv.getGraphics();
 			g.drawImage(image_orig, 0, 0, null);
 			return sv;
 				} catch (IOException e) {		
-			String errstr = imgFile + " : Image could not be read " + e.getMessage();
-			System.out.println(errstr);
+			System.out.println(imgFile + " : Image could not be read " + e.getMessage());
 		}
 		return null;		
 	}

@@ -107,23 +107,20 @@ public class SplatFixer {
 		//
 		// try reading image 
 		//
-		BufferedImage mainImage = null;
-		
-		mainImage = readImage(inFilename,BufferedImage.TYPE_4BYTE_ABGR);
+		BufferedImage mainImage = readImage(inFilename,BufferedImage.TYPE_4BYTE_ABGR);
 		if (mainImage==null) {
 			System.out.println("error reading as png-image");
 			return;
 		}
 		System.out.println("ok read image");
-		final BufferedImage bi0 = mainImage;
 
 		
 		//
 		// convert
 		//
-		byte[] pixels = ((DataBufferByte) bi0.getRaster().getDataBuffer()).getData();
-		final int dx = bi0.getWidth();
-		final int dy = bi0.getHeight();
+		byte[] pixels = ((DataBufferByte) mainImage.getRaster().getDataBuffer()).getData();
+		final int dx = mainImage.getWidth();
+		final int dy = mainImage.getHeight();
 		
 		System.out.println("Dimensions: " + dx + " x " + dy);
 		
@@ -189,7 +186,7 @@ public class SplatFixer {
 		// save png
 		//
 		try {
-			ImageIO.write(bi0, "png", new File(outFilename));
+			ImageIO.write(mainImage, "png", new File(outFilename));
 			System.out.println("ok, png written to " + outFilename);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -21,33 +21,33 @@ public class SplatFixer {
 		
 		System.out.println("SplatFixer (by Splatsmith) , for Alpha 18");
 		
-		Vector<Option> Options = new Vector<Option>();
-		int line = 0;
-		while (line < args.length) {
+		Vector<Option> options = new Vector<Option>();
+		int argIndex = 0;
+		while (argIndex < args.length) {
 			
-			if (args[line].trim().startsWith("help") ) {
+			if (args[argIndex].trim().startsWith("help") ) {
 				hadPrintErrors = true;
 				break;
 			}
 			
-			if (!args[line].trim().startsWith("-")) {
-				System.out.println("Error, command " + args[line] + " not valid");
+			if (!args[argIndex].trim().startsWith("-")) {
+				System.out.println("Error, command " + args[argIndex] + " not valid");
 				hadPrintErrors = true;
 			}
 			
-			if (line + 1 >= args.length) {
+			if (argIndex + 1 >= args.length) {
 				System.out.println("warning last command misses parameter");
 				hadPrintErrors = true;
 				break;
 			}
-			if (args[line+1].trim().length()==0) {
+			if (args[argIndex+1].trim().length()==0) {
 				System.out.println("warning last command misses parameter");
 				hadPrintErrors = true;
 				break;
 			}
 			
-			final String name = args[line].trim();
-			String value = args[line + 1].trim();
+			final String name = args[argIndex].trim();
+			String value = args[argIndex + 1].trim();
 			
 			if (value.length()>2) {
 				if (value.startsWith("\"") && value.endsWith("\"")) {
@@ -60,8 +60,8 @@ public class SplatFixer {
 				System.out.println("error in parameter format");
 				hadPrintErrors = true;
 			}
-			Options.add(new Option(name,value));
-			line+=2;		
+			options.add(new Option(name,value));
+			argIndex+=2;		
 		}		
 		
 		if (hadPrintErrors) {
@@ -83,19 +83,19 @@ public class SplatFixer {
 			return;
 		}
 		
-		for (Option oo : Options) {
-			if (oo.name.equalsIgnoreCase("-out")) {
-				System.out.println("set output filename to " + oo.value);
-				outFilename = oo.value;
+		for (Option option : options) {
+			if (option.name.equalsIgnoreCase("-out")) {
+				System.out.println("set output filename to " + option.value);
+				outFilename = option.value;
 				if (outFilename.length()<5) System.out.println("malformed output file-name");				
 			}
-			if (oo.name.equalsIgnoreCase("-in")) {
-				System.out.println("set in filename to " + oo.value);
-				inFilename = oo.value;
+			if (option.name.equalsIgnoreCase("-in")) {
+				System.out.println("set in filename to " + option.value);
+				inFilename = option.value;
 				if (inFilename.length()<5) System.out.println("malformed input file-name");				
 			}
-			if (oo.name.equalsIgnoreCase("-debug")) {
-				if (!oo.value.equalsIgnoreCase("off")) {
+			if (option.name.equalsIgnoreCase("-debug")) {
+				if (!option.value.equalsIgnoreCase("off")) {
 					System.out.println("DEBUG mode (dont use splat-map in game)");
 					isDebug = true;					
 				}
@@ -208,10 +208,10 @@ public class SplatFixer {
 			}
 			
 			System.out.println(imgFile + " is " + image_orig.getType() + ", copy type " + image_orig.getType() + " -> " + BufferedImage.TYPE_4BYTE_ABGR);
-			BufferedImage sv = new BufferedImage(image_orig.getWidth(), image_orig.getHeight(),BufferedImage.TYPE_4BYTE_ABGR);
-			Graphics g = sv.getGraphics();
+			BufferedImage copy = new BufferedImage(image_orig.getWidth(), image_orig.getHeight(),BufferedImage.TYPE_4BYTE_ABGR);
+			Graphics g = copy.getGraphics();
 			g.drawImage(image_orig, 0, 0, null);
-			return sv;
+			return copy;
 				} catch (IOException e) {		
 			System.out.println(imgFile + " : Image could not be read " + e.getMessage());
 		}
